@@ -101,8 +101,9 @@ public class GraffitiBoardActivityTest {
 	@Test
 	public void strokesDrawAndRedrawClearsThem() throws Exception {
 		stroke(20, 100, 200, 100);
-		assertEquals(Color.BLACK, saved().getPixel(100, 100));
-		assertEquals(Color.WHITE, saved().getPixel(100, 150));
+		Bitmap image = saved();
+		assertEquals(Color.BLACK, image.getPixel(100, 100));
+		assertEquals(Color.WHITE, image.getPixel(100, 150));
 		activity.findViewById(R.id.btn_repaint).performClick();
 		assertEquals(Color.WHITE, saved().getPixel(100, 100));
 	}
@@ -135,8 +136,9 @@ public class GraffitiBoardActivityTest {
 		stroke(20, 100, 200, 100);
 		option(3);
 		stroke(20, 100, 120, 100);
-		assertEquals(Color.RED, saved().getPixel(60, 100));
-		assertEquals(Color.BLACK, saved().getPixel(180, 100));
+		Bitmap image = saved();
+		assertEquals(Color.RED, image.getPixel(60, 100));
+		assertEquals(Color.BLACK, image.getPixel(180, 100));
 		((Button) activity.findViewById(R.id.btn_operation)).performClick();
 		AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Close eraser", options.getListView().getAdapter().getItem(3));
