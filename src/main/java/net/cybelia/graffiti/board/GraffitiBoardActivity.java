@@ -411,7 +411,7 @@ public class GraffitiBoardActivity extends Activity implements View.OnClickListe
 
 	private void saveImage() {
 
-		DateFormat df = new SimpleDateFormat("yyyy-MM-dd_hh-mm-ss");
+		DateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 		String name = df.format(new Date());
 		final EditText eidtText = new EditText(this);
 		// This is only a default. The image is saved to whatever text is in the field when Save is

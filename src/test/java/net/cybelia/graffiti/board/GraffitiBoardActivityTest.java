@@ -2,6 +2,7 @@ package net.cybelia.graffiti.board;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.widget.EditText;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import net.cybelia.graffiti.board.view.TabletView;
 
@@ -200,6 +202,21 @@ public class GraffitiBoardActivityTest {
 		press(dialog, DialogInterface.BUTTON_NEUTRAL);
 		assertEquals(activity.getString(R.string.save_photo_successfully), ShadowToast.getTextOfLatestToast());
 		assertEquals(board.getWidth(), BitmapFactory.decodeFile(file.getPath()).getWidth());
+	}
+
+	@Test
+	public void defaultSaveNamesTwelveHoursApartDiffer() {
+		TimeZone zone = TimeZone.getDefault();
+		List<String> hours = new ArrayList<>();
+		try {
+			for (String id : new String[] {"GMT+02:00", "GMT-10:00"}) {
+				TimeZone.setDefault(TimeZone.getTimeZone(id));
+				hours.add(((EditText) shadowOf(saveDialog()).getView()).getText().toString().substring(26, 28));
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		assertNotEquals(hours.get(0), hours.get(1));
 	}
 
 	@Test
