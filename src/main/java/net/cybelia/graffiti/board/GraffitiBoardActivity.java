@@ -413,17 +413,17 @@ public class GraffitiBoardActivity extends Activity implements View.OnClickListe
 
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 		String name = df.format(new Date());
-		final EditText eidtText = new EditText(this);
+		final EditText editText = new EditText(this);
 		// This is only a default. The image is saved to whatever text is in the field when Save is
 		// pressed.
-		eidtText.setText("/sdcard/images/" + name + ".png");
+		editText.setText("/sdcard/images/" + name + ".png");
 		new AlertDialog.Builder(this).setTitle(R.string.save_photo_path)
-				.setView(eidtText)
+				.setView(editText)
 				.setNeutralButton(R.string.save, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						boolean successful = tabletView
-								.saveImage(eidtText.getText().toString());
+								.saveImage(editText.getText().toString());
 
 						if (successful) {
 							Toast.makeText(GraffitiBoardActivity.this,
