@@ -60,9 +60,9 @@ public class GraffitiBoardActivity extends Activity implements View.OnClickListe
 
 		setContentView(R.layout.main);
 
-		tabletView = (TabletView) findViewById(R.id.tabletView);
-		btn_repaint = (Button) findViewById(R.id.btn_repaint);
-		btn_operation = (Button) findViewById(R.id.btn_operation);
+		tabletView = findViewById(R.id.tabletView);
+		btn_repaint = findViewById(R.id.btn_repaint);
+		btn_operation = findViewById(R.id.btn_operation);
 		btn_repaint.setOnClickListener(this);
 		btn_operation.setOnClickListener(this);
 	}
