@@ -238,9 +238,6 @@ public class GraffitiBoardActivity extends Activity implements View.OnClickListe
 									takeImageBackground();
 								}
 									break;
-								default: {
-									;
-								}
 
 								}
 
