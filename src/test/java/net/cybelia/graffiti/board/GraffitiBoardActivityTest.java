@@ -63,7 +63,7 @@ public class GraffitiBoardActivityTest {
 
 	/** Clicks Option, then the given item in each dialog that opens in turn. */
 	private void option(int... items) {
-		((Button) activity.findViewById(R.id.btn_operation)).performClick();
+		activity.findViewById(R.id.btn_operation).performClick();
 		for (int item : items) {
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		}
@@ -141,7 +141,7 @@ public class GraffitiBoardActivityTest {
 		Bitmap image = saved();
 		assertEquals(Color.RED, image.getPixel(60, 100));
 		assertEquals(Color.BLACK, image.getPixel(180, 100));
-		((Button) activity.findViewById(R.id.btn_operation)).performClick();
+		activity.findViewById(R.id.btn_operation).performClick();
 		AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Close eraser", options.getListView().getAdapter().getItem(3));
 		shadowOf(options).clickOnItem(3);
